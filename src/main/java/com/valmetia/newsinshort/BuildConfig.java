@@ -1,0 +1,5 @@
+package com.valmetia.newsinshort;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
