@@ -264,10 +264,10 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 						// An "in" or "IN" country uses a fixed edition. Any other country sends
 						// "countryabc" as the query and the lower-cased "country" as the edition.
 						// Both prefs default to "us".
-						url = new URL("https://news.google.com/news/feeds?ned=hi_in&q=india");
+						url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=india");
 					}
 					else{
-						url = new URL("https://news.google.com/news/feeds?q="+othercoun+"&ned="+countryindia.toLowerCase());
+						url = new URL(BuildConfig.FEED_URL + "?q="+othercoun.replaceAll(" ", "%20")+"&ned="+countryindia.toLowerCase());
 					} 
 					
 		

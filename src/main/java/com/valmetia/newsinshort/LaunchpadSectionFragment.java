@@ -273,7 +273,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
             if(countryindia.equals("in") || countryindia.equals("IN"))
             {
                 try {
-                    url = new URL("https://news.google.com/news/feeds?ned=hi_in");
+                    url = new URL(BuildConfig.FEED_URL + "?ned=hi_in");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -282,7 +282,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
             else
             {
                 try {
-                    url = new URL("https://news.google.com/news/feeds?ned="+countryindia.toLowerCase());
+                    url = new URL(BuildConfig.FEED_URL + "?ned="+countryindia.toLowerCase());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

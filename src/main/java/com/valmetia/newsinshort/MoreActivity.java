@@ -387,7 +387,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				try {
 					// Only spaces are escaped, e.g. "Science and Technology" becomes
 					// "Science%20and%20Technology"; other reserved characters go in unencoded.
-					url = new URL("https://news.google.com/news/feeds?ned=hi_in&q=" + args[0].replaceAll(" ", "%20"));
+					url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=" + args[0].replaceAll(" ", "%20"));
 
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
@@ -399,7 +399,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				if (!args[0].isEmpty() && args[0] != null && args[0].length() != 0 && !args[0].equals("")) {
 
 					try {
-						url = new URL("https://news.google.com/news/feeds?ned=hi_in&q=" + args[0].replaceAll(" ", "%20")
+						url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=" + args[0].replaceAll(" ", "%20")
 								+ "&ned=" + countryindia.toLowerCase());
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
@@ -408,7 +408,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				} else {
 
 					try {
-						url = new URL("https://news.google.com/news/feeds?ned=hi_in");
+						url = new URL(BuildConfig.FEED_URL + "?ned=hi_in");
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}

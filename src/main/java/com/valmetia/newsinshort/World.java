@@ -327,13 +327,13 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			// into the ned parameter. With nothing stored, the default is "us".
 			if (countryindia.equals("in") || countryindia.equals("IN")) {
 				try {
-					url = new URL("https://news.google.com/news/feeds?ned=hi_in&q=world");
+					url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=world");
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					url = new URL("https://news.google.com/news/feeds?q=world&ned=" + countryindia.toLowerCase());
+					url = new URL(BuildConfig.FEED_URL + "?q=world&ned=" + countryindia.toLowerCase());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
