@@ -35,7 +35,7 @@ public class FeedServer {
 	private final File imageDir;
 	private volatile List<String[]> stories = new ArrayList<>();
 
-	public FeedServer(File imageDir) throws IOException {
+	private FeedServer(File imageDir) throws IOException {
 		this.imageDir = imageDir;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);

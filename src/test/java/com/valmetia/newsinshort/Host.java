@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +50,7 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the looper past the pages' one-second refresh delays. */
+	/** Runs the looper through this many seconds, past one of the screens' one-second refresh delays. */
 	static void pass(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -61,7 +63,7 @@ final class Host {
 
 	/** The launcher's page at this position, after swiping to it. */
 	static Fragment page(MainActivity activity, int position) {
-		((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
 		idle();
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 	}
@@ -75,7 +77,7 @@ final class Host {
 		List<String> rows = new ArrayList<>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			android.view.View row = adapter.getView(i, null, list);
+			View row = adapter.getView(i, null, list);
 			rows.add(((TextView) row.findViewById(R.id.title)).getText() + " / " + ((TextView) row.findViewById(R.id.subject)).getText());
 		}
 		return rows;

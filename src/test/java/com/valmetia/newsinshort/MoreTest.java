@@ -85,8 +85,8 @@ public class MoreTest {
 		String[] general = { "Science and Technology award", "Science and Technology budget rises", "Monsoon arrives" };
 		for (String[] expected : new String[][] { shown, general, shown }) {
 			more.onRefresh();
-			Host.pass(1);
-			Host.pass(1);
+			Host.pass(1); // the pull's delay, then the reload
+			Host.pass(1); // the spinner's delay
 			assertEquals(expected.length, list.getAdapter().getCount());
 			for (int i = 0; i < expected.length; i++) {
 				assertTrue(Host.rows(list).get(i).startsWith(expected[i] + " - "));

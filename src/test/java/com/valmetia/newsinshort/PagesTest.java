@@ -79,8 +79,8 @@ public class PagesTest {
 		for (int p = 0; p < 3; p++) {
 			Fragment page = Host.page(activity, p);
 			((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
-			Host.pass(1);
-			Host.pass(1);
+			Host.pass(1); // the pull's delay, then the reload
+			Host.pass(1); // the spinner's delay
 			assertEquals(Arrays.asList("Fresh story - Wire / Wire - 5 Minutes ago", "Second story - Wire / Wire - 6 Minutes ago"), Host.rows(Host.list(page)));
 			assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
 		}
