@@ -1,5 +1,6 @@
 // Stand-in for the news feed server, which can't be had here: a small HTTP server on localhost that
-// answers the app's feed requests in RSS 2.0 from a file of stories, and serves their images.
+// answers the app's feed requests in RSS 2.0 from a file of stories, serves their images, and answers a
+// story's link (.../news/url?...&url=ADDRESS) with a redirect to its article address.
 package feedserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -75,8 +76,14 @@ public class FeedServer {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		String type;
-		if (path.endsWith("/news/feeds")) {
-			body = feed(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+		String query = exchange.getRequestURI().getRawQuery();
+		if (path.endsWith("/news/url") && query != null && query.contains("url=")) {
+			exchange.getResponseHeaders().set("Location", query.substring(query.indexOf("url=") + 4));
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+			return;
+		} else if (path.endsWith("/news/feeds")) {
+			body = feed(query).getBytes(StandardCharsets.UTF_8);
 			type = "application/rss+xml; charset=UTF-8";
 		} else {
 			File image = new File(imageDir, path.substring(path.lastIndexOf('/') + 1));
