@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,9 +103,9 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			{
 				refreshToggle = false;
 				if(isNetworkConnected()){
-					// The list is emptied before reloading so the new items are not appended after
-					// the old ones.
-					inboxList.clear();
+					// A reload fills a new list, so the list that the adapter shows is never
+					// changed under it.
+					inboxList = new ArrayList<HashMap<String, String>>();
 					new LoadInbox().execute(new String[]{""});}else{
 
 						Toast.makeText(getActivity(), "Connect to Internet" , Toast.LENGTH_SHORT).show();
@@ -113,7 +114,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			else{
 				refreshToggle = true;
 				if(isNetworkConnected()){
-					inboxList.clear();
+					inboxList = new ArrayList<HashMap<String, String>>();
 					new LoadInbox().execute(new String[]{""});}else{
 
 						Toast.makeText(getActivity(), "Connect to Internet" , Toast.LENGTH_SHORT).show();
@@ -243,6 +244,10 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 	}
 	class LoadInbox extends AsyncTask<String, String, String> 
 	{ 
+		// Taken on the main thread when the load is made: the list it fills, and the context it
+		// reads, so that a load still finishes after the fragment has left its activity.
+		final ArrayList<HashMap<String, String>> items = inboxList;
+		final Context context = getActivity();
 		@Override 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -254,7 +259,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 		
 			try {
 			
-				SharedPreferences sharedpreferences=getActivity().getSharedPreferences("country", Context.MODE_PRIVATE);
+				SharedPreferences sharedpreferences=context.getSharedPreferences("country", Context.MODE_PRIVATE);
 				String countryindia= sharedpreferences.getString("country","us");
 				String othercoun= sharedpreferences.getString("countryabc","us");
 
@@ -288,6 +293,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
 					builder.append(line); 
 				}  
+				reader.close();
 				JSONObject json = null;
 				try {
 					json = XML.toJSONObject(builder.toString());
@@ -312,7 +318,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 					JSONObject c = inbox.getJSONObject(i);
 					String publishddate= c.getString("pubDate");
  
-					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 					String differneoftime = null;
 					Date convertedDateold;
 					try {
@@ -436,11 +442,11 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 					// The file name uses the feed index i, which equals the list position
 					// ImageLoaderTask saves under and the position the click handler puts in
 					// "imgpath". All three must stay in step.
-					String paths = getActivity().getCacheDir()+"/profileimgindia/"+i+".jpg";
+					String paths = context.getCacheDir()+"/profileimgindia/"+i+".jpg";
 					cvs.put("imagesmall", paths);
 					insertItem(cvs,"newsindia"); 
 
-					inboxList.add(map);
+					items.add(map);
 
 
 				}
@@ -469,7 +475,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             try { 
 				// "flag" is empty at first. Each ImageLoaderTask writes the saved file path into
 				// the same map entry and refreshes the list.
-				adapter = new SimpleAdapter(getActivity(),inboxList, R.layout.inbox_list_item2,new String[] {"title","publisher","flag"},new int[] { R.id.title, R.id.subject,R.id.thumbnails });
+				adapter = new SimpleAdapter(getActivity(),items, R.layout.inbox_list_item2,new String[] {"title","publisher","flag"},new int[] { R.id.title, R.id.subject,R.id.thumbnails });
 				listView.setAdapter(adapter);
 				// One download task is started per row, keyed by its adapter position.
 				for (int i = 0; i < adapter.getCount(); i++) {
@@ -514,9 +520,13 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				tmpFiles.createNewFile();
 				FileOutputStream fOutStream = new FileOutputStream(tmpFiles);
 				Bitmap b = BitmapFactory.decodeStream(iStream);
-				b.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
-				fOutStream.flush();
-				fOutStream.close();
+				iStream.close();
+				try {
+					b.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
+					fOutStream.flush();
+				} finally {
+					fOutStream.close();
+				}
 
 				hmBitmap = new HashMap<String, Object>();
 				hmBitmap.put("flag", tmpFiles.getPath());

@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,9 +211,9 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
             if (refreshToggle) {
                 refreshToggle = false;
                 if (isNetworkConnected()) {
-                    // LoadInbox appends to inboxList, so it must be emptied before every reload.
-                    // Both branches do the same work; only the flag flips.
-                    inboxList.clear();
+                    // Each reload fills a new list, so the list that the adapter shows is never
+                    // changed under it. Both branches do the same work; only the flag flips.
+                    inboxList = new ArrayList<HashMap<String, String>>();
                     new LoadInbox().execute("");
 
                 } else {
@@ -222,7 +223,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
             } else {
                 refreshToggle = true;
                 if (isNetworkConnected()) {
-                    inboxList.clear();
+                    inboxList = new ArrayList<HashMap<String, String>>();
                     new LoadInbox().execute("");
 
                 } else {
@@ -247,6 +248,11 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
 
     class LoadInbox extends AsyncTask<String, String, String> {
 
+        // Taken on the main thread when the load is made: the list it fills, and the context it
+        // reads, so that a load still finishes after the fragment has left its activity.
+        final ArrayList<HashMap<String, String>> items = inboxList;
+        final Context context = getActivity();
+
         /**
          * Shows the progress bar before loading starts
          * */
@@ -265,7 +271,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
         @Override
         protected String doInBackground(String... args) {
             java.net.URL url = null;
-            SharedPreferences sharedpreferences = getActivity().getSharedPreferences("country",Context.MODE_PRIVATE);
+            SharedPreferences sharedpreferences = context.getSharedPreferences("country",Context.MODE_PRIVATE);
 
             // The default is "us". "in" in either case selects the hi_in edition, and any other
             // code is lowercased into ned, e.g. "GB" becomes ned=gb.
@@ -304,6 +310,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
                 {
                     builder.append(line);
                 }
+                reader.close();
 
 
                 JSONObject json = null;
@@ -333,7 +340,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
                     JSONObject item  = inbox.getJSONObject(i);
 
                     String publishddate=item.getString("pubDate");
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                     Date convertedDatenew = new Date();
                     Date convertedDateold;
                     String differneoftime = null;
@@ -435,10 +442,10 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
                     // ImageLoaderTask receives as the adapter position and the click handler uses
                     // for "imgpath", so all three depend on the list order matching the feed
                     // order.
-                    cvs.put("imagesmall", getActivity().getCacheDir()+"/profileimg/" + i + ".jpg");
+                    cvs.put("imagesmall", context.getCacheDir()+"/profileimg/" + i + ".jpg");
                     insertItem(cvs,"newsold");
 
-                    inboxList.add(map);
+                    items.add(map);
 
                 }
 
@@ -478,7 +485,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
                 // "flag" is absent at first. ImageLoaderTask fills it with a file path later, and
                 // SimpleAdapter shows a string that is not a resource id as an image URI.
                 adapter = new SimpleAdapter(
-                        getActivity(), inboxList,
+                        getActivity(), items,
                         R.layout.inbox_list_item2,
                         new String[] { "title", "publisher", "flag" }, new int[] {
                         R.id.title, R.id.subject, R.id.thumbnails });
@@ -536,9 +543,13 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
                 // decodeStream returns null for data it cannot decode, so compress throws. The
                 // catch then returns an empty map, which onPostExecute drops.
                 Bitmap bitmap=BitmapFactory.decodeStream(iStream);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
-                fOutStream.flush();
-                fOutStream.close();
+                iStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
+                    fOutStream.flush();
+                } finally {
+                    fOutStream.close();
+                }
 
                 HashMap<String, Object> hmBitmap = new HashMap<String, Object>();
                 hmBitmap.put("flag", tmpFiles.getPath());

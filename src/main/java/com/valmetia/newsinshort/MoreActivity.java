@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,9 +167,9 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 			if (refreshToggle) {
 				refreshToggle = false;
 				if (isNetworkConnected()) {
-					// The list is cleared before reloading so refreshed items replace the old ones
-					// instead of being appended.
-					inboxList.clear();
+					// A reload fills a new list, so the list that the adapter shows is never
+					// changed under it.
+					inboxList = new ArrayList<HashMap<String, String>>();
 					new LoadInbox().execute(category);
 				} else
 					Toast.makeText(getApplicationContext(), "Not Connected to net", Toast.LENGTH_SHORT).show();
@@ -176,7 +177,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				refreshToggle = true;
 
 				if (isNetworkConnected()) {
-					inboxList.clear();
+					inboxList = new ArrayList<HashMap<String, String>>();
 					new LoadInbox().execute("");
 				} else
 					Toast.makeText(getApplicationContext(), "Not Connected to net", Toast.LENGTH_SHORT).show();
@@ -254,15 +255,18 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 				// Create bitmap
 				Bitmap b = BitmapFactory.decodeStream(iStream);
+				iStream.close();
 
-				// sends the image in the file.
-				b.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
+				try {
+					// sends the image in the file.
+					b.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
 
-				// flushing the image
-				fOutStream.flush();
-
-				// close stream
-				fOutStream.close();
+					// flushing the image
+					fOutStream.flush();
+				} finally {
+					// close stream
+					fOutStream.close();
+				}
 
 				hmBitmap = new HashMap<String, Object>();
 
@@ -367,6 +371,8 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 	 * The single argument is the search query; the result string is the URL that was fetched.
 	 */
 	class LoadInbox extends AsyncTask<String, String, String> {
+		// The list this load fills, taken on the main thread when the load is made.
+		final ArrayList<HashMap<String, String>> items = inboxList;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -428,6 +434,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				json = null;
 				try {
 					json = XML.toJSONObject(builder.toString());
@@ -451,7 +458,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 					JSONObject c = inbox.getJSONObject(i);
 					String publishddate = c.getString("pubDate");
 
-					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
 					Date convertedDatenew = new Date();
 					String differneoftime = null;
@@ -572,7 +579,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 					// that row.
 					map.put("imgpath", "http:" + imageurlsmall);
 					map.put("publisher", publisherV + " - " + differneoftime);
-					inboxList.add(map);
+					items.add(map);
 
 				}
 
@@ -592,7 +599,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 					pb.setVisibility(View.GONE);
 					// Rows bind title, publisher and flag. Flag starts absent and is filled in by
 					// ImageLoaderTask.
-					adapter = new SimpleAdapter(getApplicationContext(), inboxList, R.layout.inbox_list_item2,
+					adapter = new SimpleAdapter(getApplicationContext(), items, R.layout.inbox_list_item2,
 							new String[] { "title", "publisher", "flag" }, new int[] { R.id.title, R.id.subject,
 									R.id.thumbnails });
 					listView.setAdapter(adapter);

@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +77,9 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			if (refreshToggle) {
 				refreshToggle = false;
 				if (isNetworkConnected()) {
-					inboxList.clear();
+					// A reload fills a new list, so the list that the adapter shows is never
+					// changed under it.
+					inboxList = new ArrayList<HashMap<String, String>>();
 					new LoadInbox().execute("");
 				} else {
 					Toast.makeText(getActivity(), "Connect to Internet", Toast.LENGTH_SHORT).show();
@@ -84,7 +87,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			} else {
 				refreshToggle = true;
 				if (isNetworkConnected()) {
-					inboxList.clear();
+					inboxList = new ArrayList<HashMap<String, String>>();
 					new LoadInbox().execute("");
 				} else {
 					Toast.makeText(getActivity(), "Connect to Internet", Toast.LENGTH_SHORT).show();
@@ -235,9 +238,13 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				tmpFiles.createNewFile();
 				FileOutputStream fOutStream = new FileOutputStream(tmpFiles);
 				Bitmap b = BitmapFactory.decodeStream(iStream);
-				b.compress(CompressFormat.JPEG, 100, fOutStream);
-				fOutStream.flush();
-				fOutStream.close();
+				iStream.close();
+				try {
+					b.compress(CompressFormat.JPEG, 100, fOutStream);
+					fOutStream.flush();
+				} finally {
+					fOutStream.close();
+				}
 
 				hmBitmap = new HashMap<>();
 				hmBitmap.put("flag", tmpFiles.getPath());
@@ -310,6 +317,10 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 	}
 
 	class LoadInbox extends AsyncTask<String, String, String> {
+		// Taken on the main thread when the load is made: the list it fills, and the context it
+		// reads, so that a load still finishes after the fragment has left its activity.
+		final ArrayList<HashMap<String, String>> items = inboxList;
+		final Context context = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -320,7 +331,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 		@SuppressLint("NewApi")
 		protected String doInBackground(String... args) {
 			URL url = null;
-			SharedPreferences sharedpreferences = getActivity().getSharedPreferences("country", Context.MODE_PRIVATE);
+			SharedPreferences sharedpreferences = context.getSharedPreferences("country", Context.MODE_PRIVATE);
 			String countryindia = sharedpreferences.getString("country", "us");
 			sharedpreferences.getString("countryabc", "us");
 			// "in" in either case selects the hi_in edition. Any other stored code is lowercased
@@ -347,6 +358,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				JSONObject json = null;
 				try {
 					// If conversion fails, json stays null and the next line throws into the outer
@@ -370,7 +382,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				for (int i = 0; i < inbox.length(); i++) {
 					JSONObject c = inbox.getJSONObject(i);
 					String publishddate = c.getString("pubDate");
-					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 					Date convertedDatenew = new Date();
 					String differneoftime = null;
 					try {
@@ -450,10 +462,10 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 					cvs.put("title", titlnews);
 					cvs.put("publisher", String.valueOf(publisherV) + " - " + differneoftime);
 					// Index i matches the position ImageLoaderTask is given later, because
-					// inboxList starts empty on every load.
-					cvs.put("imagesmall", getActivity().getCacheDir() + "/profileimgworld/" + i + ".jpg");
+					// each load fills a new list.
+					cvs.put("imagesmall", context.getCacheDir() + "/profileimgworld/" + i + ".jpg");
 					insertItem(cvs, "newsworld");
-					inboxList.add(map);
+					items.add(map);
 
 				}
 			} catch (Exception e) {
@@ -473,7 +485,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 		protected void onPostExecute(String file_url) {
 			pb.setVisibility(View.GONE);
 			try {
-				adapter = new SimpleAdapter(getActivity(), inboxList, R.layout.inbox_list_item2, new String[] { "title", "publisher", "flag" }, new int[] { R.id.title, R.id.subject, R.id.thumbnails });
+				adapter = new SimpleAdapter(getActivity(), items, R.layout.inbox_list_item2, new String[] { "title", "publisher", "flag" }, new int[] { R.id.title, R.id.subject, R.id.thumbnails });
 
 				listView.setAdapter(adapter);
 

@@ -41,6 +41,13 @@ final class Host {
 				+ (related.length > 0 ? "\t" + String.join("\t", related) : "");
 	}
 
+	/** Holds the app's loads until the test runs them, as a busy worker thread would. */
+	static List<Runnable> holdLoads() {
+		List<Runnable> worker = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(worker::add);
+		return worker;
+	}
+
 	static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

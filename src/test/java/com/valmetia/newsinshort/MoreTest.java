@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,27 @@ public class MoreTest {
 	}
 
 	@Test
+	public void aRowTappedWhileThePullsReloadRunsOpensTheStoryItShows() throws Exception {
+		Host.serve(FEED);
+		MoreActivity more = open(R.id.sportsbtn4);
+		ListView list = (ListView) more.findViewById(R.id.listView);
+		Host.serve(FEED[0], story("us", 5, "Science and Technology award", "Wire", "red.png", "news"));
+		List<Runnable> worker = Host.holdLoads();
+		more.onRefresh();
+		Host.pass(1); // the pull's delay: the reload is made and waits for the worker
+		assertEquals("Science and Technology budget rises - India Desk", tap(more, list, 1));
+		worker.remove(0).run(); // the reload reads the new feed
+		assertEquals("Science and Technology budget rises - India Desk", tap(more, list, 1));
+		Host.idle();
+		assertEquals("Science and Technology fair opens - Tech Daily", tap(more, list, 1));
+	}
+
+	private static String tap(MoreActivity more, ListView list, int row) {
+		shadowOf(list).performItemClick(row);
+		return shadowOf(more).getNextStartedActivity().getStringExtra("title");
+	}
+
+	@Test
 	public void tappingARowOpensTheArticleWithItsRelatedStories() throws Exception {
 		Host.serve(FEED);
 		MoreActivity more = open(R.id.sportsbtn4);
@@ -126,6 +148,12 @@ public class MoreTest {
 		Host.serve(FEED[0], FEED[1], story("hi_in", 40, "Science and Technology prize", "Wire", "red.png", "news"));
 		assertEquals(3, ((ListView) open(R.id.sportsbtn4).findViewById(R.id.listView)).getAdapter().getCount());
 		RuntimeEnvironment.setQualifiers("en-rIN");
+		assertEquals(Arrays.asList("Science and Technology budget rises - India Desk / India Desk - 20 Minutes ago",
+				"Science and Technology prize - Wire / Wire - 40 Minutes ago"),
+				Host.rows((ListView) open(R.id.sportsbtn4).findViewById(R.id.listView)));
+		// a device in another language gets its own edition too, and still reads the feed's dates
+		Host.serve(FEED[1], story("fr", 40, "Science and Technology prize", "Wire", "red.png", "news"));
+		RuntimeEnvironment.setQualifiers("fr-rFR");
 		assertEquals(Arrays.asList("Science and Technology budget rises - India Desk / India Desk - 20 Minutes ago",
 				"Science and Technology prize - Wire / Wire - 40 Minutes ago"),
 				Host.rows((ListView) open(R.id.sportsbtn4).findViewById(R.id.listView)));

@@ -22,8 +22,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Top News, India and World, as the launcher shows them on a device in the US. */
@@ -83,6 +85,54 @@ public class PagesTest {
 			Host.pass(1); // the spinner's delay
 			assertEquals(Arrays.asList("Fresh story - Wire / Wire - 5 Minutes ago", "Second story - Wire / Wire - 6 Minutes ago"), Host.rows(Host.list(page)));
 			assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aRowTappedWhileThePullsReloadRunsOpensTheStoryItShows() throws Exception {
+		Host.serve(FEED);
+		MainActivity activity = Host.launch();
+		for (int p = 0; p < 3; p++) {
+			Host.serve(FEED);
+			Fragment page = Host.page(activity, p);
+			ListView list = Host.list(page);
+			Host.serve(story("us", 5, "Fresh story", "Wire", "blue.png", "United States world news ... more"),
+					story("us", 6, "Second story", "Wire", "blue.png", "United States world news ... more"));
+			List<Runnable> worker = Host.holdLoads();
+			((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+			Host.pass(1); // the pull's delay: the reload is made and waits for the worker
+			assertEquals("Markets rally - Ledger", tap(activity, list, 1).getStringExtra("title"));
+			worker.remove(0).run(); // the reload reads the new feed
+			assertEquals("Markets rally - Ledger", tap(activity, list, 1).getStringExtra("title"));
+			Host.idle();
+			assertEquals("Second story - Wire", tap(activity, list, 1).getStringExtra("title"));
+		}
+	}
+
+	@Test
+	public void aLoadThatRunsAfterItsScreenIsGoneStillSavesTheFeed() throws Exception {
+		Host.serve(FEED);
+		List<Runnable> worker = Host.holdLoads();
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.page(launcher.get(), 1);
+		launcher.destroy(); // e.g. the screen turned before the loads ran
+		while (!worker.isEmpty()) {
+			worker.remove(0).run();
+			Host.idle();
+		}
+		for (String table : TABLES) {
+			assertEquals(2, table(table).size());
+		}
+	}
+
+	@Test
+	public void onADeviceInAnotherLanguageTheAgesStillRead() throws Exception {
+		RuntimeEnvironment.setQualifiers("fr-rFR");
+		Host.serve(story("fr", 30, "Storm hits coast", "Daily Paper", "red.png", "France world news: rain ... more"),
+				story("fr", 150, "Markets rally", "Ledger", "green.png", "France and world markets ... more"));
+		MainActivity activity = Host.launch();
+		for (int p = 0; p < 3; p++) {
+			assertEquals(ROWS, Host.rows(Host.list(Host.page(activity, p))));
 		}
 	}
 
@@ -154,6 +204,11 @@ public class PagesTest {
 		assertNull(thumbnail(list, 0).getDrawable());
 		assertNotNull(thumbnail(list, 1).getDrawable());
 		assertFalse(new File(activity.getCacheDir(), "profileimg/0.jpg").exists());
+	}
+
+	private static Intent tap(MainActivity activity, ListView list, int row) {
+		shadowOf(list).performItemClick(row);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static ImageView thumbnail(ListView list, int row) {
