@@ -32,8 +32,7 @@ public class ArticleTest {
 		Host.serve(story("us", 30, "Storm hits coast", "Daily Paper", "red.png", SUMMARY),
 				story("us", 90, "Markets rally", "Ledger", "green.png", "Stocks ... more"));
 		MainActivity main = Host.launch();
-		shadowOf(Host.list(Host.page(main, 0))).performItemClick(0);
-		return Robolectric.buildActivity(Topviewnews.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(Topviewnews.class, Host.tap(main, Host.list(Host.page(main, 0)), 0)).setup().get();
 	}
 
 	static Topviewnews article(String content) {
@@ -61,8 +60,7 @@ public class ArticleTest {
 
 		Host.serve(MoreTest.FEED);
 		MoreActivity more = MoreTest.open(R.id.sportsbtn4);
-		shadowOf((ListView) more.findViewById(R.id.listView)).performItemClick(0);
-		Topviewnews related = Robolectric.buildActivity(Topviewnews.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		Topviewnews related = Robolectric.buildActivity(Topviewnews.class, Host.tap(more, (ListView) more.findViewById(R.id.listView), 0)).setup().get();
 		assertEquals("Fair in pictures - Photo Desk", text(related, R.id.textn11));
 		assertEquals(View.VISIBLE, related.findViewById(R.id.textn11).getVisibility());
 		assertEquals(View.GONE, related.findViewById(R.id.textn12).getVisibility());

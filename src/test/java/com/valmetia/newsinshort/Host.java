@@ -2,7 +2,9 @@ package com.valmetia.newsinshort;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -55,6 +57,12 @@ final class Host {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of the list; returns the screen it started. */
+	static Intent tap(Activity activity, ListView list, int row) {
+		shadowOf(list).performItemClick(row);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Runs the looper through this many seconds, past one of the screens' one-second refresh delays. */

@@ -104,24 +104,18 @@ public class MoreTest {
 		List<Runnable> worker = Host.holdLoads();
 		more.onRefresh();
 		Host.pass(1); // the pull's delay: the reload is made and waits for the worker
-		assertEquals("Science and Technology budget rises - India Desk", tap(more, list, 1));
+		assertEquals("Science and Technology budget rises - India Desk", Host.tap(more, list, 1).getStringExtra("title"));
 		worker.remove(0).run(); // the reload reads the new feed
-		assertEquals("Science and Technology budget rises - India Desk", tap(more, list, 1));
+		assertEquals("Science and Technology budget rises - India Desk", Host.tap(more, list, 1).getStringExtra("title"));
 		Host.idle();
-		assertEquals("Science and Technology fair opens - Tech Daily", tap(more, list, 1));
-	}
-
-	private static String tap(MoreActivity more, ListView list, int row) {
-		shadowOf(list).performItemClick(row);
-		return shadowOf(more).getNextStartedActivity().getStringExtra("title");
+		assertEquals("Science and Technology fair opens - Tech Daily", Host.tap(more, list, 1).getStringExtra("title"));
 	}
 
 	@Test
 	public void tappingARowOpensTheArticleWithItsRelatedStories() throws Exception {
 		Host.serve(FEED);
 		MoreActivity more = open(R.id.sportsbtn4);
-		shadowOf((ListView) more.findViewById(R.id.listView)).performItemClick(0);
-		Intent article = shadowOf(more).getNextStartedActivity();
+		Intent article = Host.tap(more, (ListView) more.findViewById(R.id.listView), 0);
 		assertEquals(Topviewnews.class.getName(), article.getComponent().getClassName());
 		assertEquals("Science and Technology fair opens - Tech Daily", article.getStringExtra("title"));
 		assertEquals("Tech Daily - 10 Minutes ago", article.getStringExtra("publisher"));
@@ -137,8 +131,7 @@ public class MoreTest {
 	public void aStoryWithNoRelatedStoriesStillLists() throws Exception {
 		Host.serve(FEED);
 		MoreActivity more = open(R.id.sportsbtn4);
-		shadowOf((ListView) more.findViewById(R.id.listView)).performItemClick(1);
-		Intent article = shadowOf(more).getNextStartedActivity();
+		Intent article = Host.tap(more, (ListView) more.findViewById(R.id.listView), 1);
 		assertEquals("Science and Technology budget rises - India Desk", article.getStringExtra("title"));
 		assertNull(article.getStringExtra("relatdtitle0"));
 	}

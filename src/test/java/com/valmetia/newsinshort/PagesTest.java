@@ -101,11 +101,11 @@ public class PagesTest {
 			List<Runnable> worker = Host.holdLoads();
 			((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
 			Host.pass(1); // the pull's delay: the reload is made and waits for the worker
-			assertEquals("Markets rally - Ledger", tap(activity, list, 1).getStringExtra("title"));
+			assertEquals("Markets rally - Ledger", Host.tap(activity, list, 1).getStringExtra("title"));
 			worker.remove(0).run(); // the reload reads the new feed
-			assertEquals("Markets rally - Ledger", tap(activity, list, 1).getStringExtra("title"));
+			assertEquals("Markets rally - Ledger", Host.tap(activity, list, 1).getStringExtra("title"));
 			Host.idle();
-			assertEquals("Second story - Wire", tap(activity, list, 1).getStringExtra("title"));
+			assertEquals("Second story - Wire", Host.tap(activity, list, 1).getStringExtra("title"));
 		}
 	}
 
@@ -142,8 +142,7 @@ public class PagesTest {
 		MainActivity activity = Host.launch();
 		for (int p = 0; p < 3; p++) {
 			ListView list = Host.list(Host.page(activity, p));
-			shadowOf(list).performItemClick(1);
-			Intent article = shadowOf(activity).getNextStartedActivity();
+			Intent article = Host.tap(activity, list, 1);
 			assertEquals(Topviewnews.class.getName(), article.getComponent().getClassName());
 			assertEquals("Markets rally - Ledger", article.getStringExtra("title"));
 			assertEquals("Ledger - 2 Hours ago", article.getStringExtra("publisher"));
@@ -204,11 +203,6 @@ public class PagesTest {
 		assertNull(thumbnail(list, 0).getDrawable());
 		assertNotNull(thumbnail(list, 1).getDrawable());
 		assertFalse(new File(activity.getCacheDir(), "profileimg/0.jpg").exists());
-	}
-
-	private static Intent tap(MainActivity activity, ListView list, int row) {
-		shadowOf(list).performItemClick(row);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static ImageView thumbnail(ListView list, int row) {
