@@ -60,7 +60,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Business");
+				openCategory("Business");
 
 			}
 		});
@@ -69,7 +69,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Bollywood");
+				openCategory("Bollywood");
 			}
 		});
 
@@ -77,7 +77,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Hollywood");
+				openCategory("Hollywood");
 
 			}
 		});
@@ -86,7 +86,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Sports");
+				openCategory("Sports");
 			}
 		});
 
@@ -94,7 +94,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Science and Technology");
+				openCategory("Science and Technology");
 			}
 		});
 
@@ -102,7 +102,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Entertainment");
+				openCategory("Entertainment");
 			}
 		});
 
@@ -110,7 +110,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Health");
+				openCategory("Health");
 			}
 		});
 
@@ -118,7 +118,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Lifestyle");
+				openCategory("Lifestyle");
 			}
 		});
 
@@ -126,7 +126,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Cricket");
+				openCategory("Cricket");
 			}
 		});
 
@@ -134,7 +134,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Stock");
+				openCategory("Stock");
 			}
 		});
 
@@ -142,7 +142,7 @@ public class More extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				INtent("Jobs");
+				openCategory("Jobs");
 			}
 		});
 
@@ -154,7 +154,7 @@ public class More extends Fragment {
 	 * "category" extra key must match the one MoreActivity reads, and the value becomes its feed
 	 * search query.
 	 */
-	public void INtent(String category){
+	public void openCategory(String category){
 		if (isNetworkConnected()) {
 			Intent i = new Intent(getActivity(), MoreActivity.class);
 			i.putExtra("category", category);
