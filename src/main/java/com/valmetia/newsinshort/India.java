@@ -260,11 +260,11 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			try {
 			
 				SharedPreferences sharedpreferences=context.getSharedPreferences("country", Context.MODE_PRIVATE);
-				String countryindia= sharedpreferences.getString("country","us");
-				String othercoun= sharedpreferences.getString("countryabc","us");
+				String country= sharedpreferences.getString("country","us");
+				String countryName= sharedpreferences.getString("countryabc","us");
 
 			
-					if(countryindia.equals("in") || countryindia.equals("IN"))
+					if(country.equals("in") || country.equals("IN"))
 					{
 						// An "in" or "IN" country uses a fixed edition. Any other country sends
 						// "countryabc" as the query and the lower-cased "country" as the edition.
@@ -272,7 +272,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 						url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=india");
 					}
 					else{
-						url = new URL(BuildConfig.FEED_URL + "?q="+othercoun.replaceAll(" ", "%20")+"&ned="+countryindia.toLowerCase());
+						url = new URL(BuildConfig.FEED_URL + "?q="+countryName.replaceAll(" ", "%20")+"&ned="+country.toLowerCase());
 					} 
 					
 		

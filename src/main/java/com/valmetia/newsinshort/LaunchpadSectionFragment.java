@@ -275,8 +275,8 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
 
             // The default is "us". "in" in either case selects the hi_in edition, and any other
             // code is lowercased into ned, e.g. "GB" becomes ned=gb.
-            String countryindia = sharedpreferences.getString("country", "us");
-            if(countryindia.equals("in") || countryindia.equals("IN"))
+            String country = sharedpreferences.getString("country", "us");
+            if(country.equals("in") || country.equals("IN"))
             {
                 try {
                     url = new URL(BuildConfig.FEED_URL + "?ned=hi_in");
@@ -288,7 +288,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
             else
             {
                 try {
-                    url = new URL(BuildConfig.FEED_URL + "?ned="+countryindia.toLowerCase());
+                    url = new URL(BuildConfig.FEED_URL + "?ned="+country.toLowerCase());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

@@ -385,11 +385,11 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 			SharedPreferences sharedpreferences = getSharedPreferences("country", Context.MODE_PRIVATE);
 			// Country comes from the "country" preference and defaults to "us".
-			String countryindia = sharedpreferences.getString("country", "us");
+			String country = sharedpreferences.getString("country", "us");
 			sharedpreferences.getString("countryabc", "us");
 			// Only "in" or "IN" takes this branch. Other countries append "&ned=" plus the
 			// lowercased code after the fixed ned parameter, so that URL carries ned twice.
-			if (countryindia.equals("in") || countryindia.equals("IN")) {
+			if (country.equals("in") || country.equals("IN")) {
 				try {
 					// Only spaces are escaped, e.g. "Science and Technology" becomes
 					// "Science%20and%20Technology"; other reserved characters go in unencoded.
@@ -406,7 +406,7 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 					try {
 						url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=" + args[0].replaceAll(" ", "%20")
-								+ "&ned=" + countryindia.toLowerCase());
+								+ "&ned=" + country.toLowerCase());
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 					}

@@ -332,11 +332,11 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 		protected String doInBackground(String... args) {
 			URL url = null;
 			SharedPreferences sharedpreferences = context.getSharedPreferences("country", Context.MODE_PRIVATE);
-			String countryindia = sharedpreferences.getString("country", "us");
+			String country = sharedpreferences.getString("country", "us");
 			sharedpreferences.getString("countryabc", "us");
 			// "in" in either case selects the hi_in edition. Any other stored code is lowercased
 			// into the ned parameter. With nothing stored, the default is "us".
-			if (countryindia.equals("in") || countryindia.equals("IN")) {
+			if (country.equals("in") || country.equals("IN")) {
 				try {
 					url = new URL(BuildConfig.FEED_URL + "?ned=hi_in&q=world");
 				} catch (MalformedURLException e) {
@@ -344,7 +344,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				}
 			} else {
 				try {
-					url = new URL(BuildConfig.FEED_URL + "?q=world&ned=" + countryindia.toLowerCase());
+					url = new URL(BuildConfig.FEED_URL + "?q=world&ned=" + country.toLowerCase());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
