@@ -106,7 +106,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 					// A reload fills a new list, so the list that the adapter shows is never
 					// changed under it.
 					inboxList = new ArrayList<HashMap<String, String>>();
-					new LoadInbox().execute(new String[]{""});}else{
+					new LoadInbox().execute("");}else{
 
 						Toast.makeText(getActivity(), "Connect to Internet" , Toast.LENGTH_SHORT).show();
 					}
@@ -115,7 +115,7 @@ public class India extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				refreshToggle = true;
 				if(isNetworkConnected()){
 					inboxList = new ArrayList<HashMap<String, String>>();
-					new LoadInbox().execute(new String[]{""});}else{
+					new LoadInbox().execute("");}else{
 
 						Toast.makeText(getActivity(), "Connect to Internet" , Toast.LENGTH_SHORT).show();
 					}}

@@ -270,7 +270,7 @@ public class LaunchpadSectionFragment  extends Fragment implements SwipeRefreshL
         @SuppressLint("NewApi")
         @Override
         protected String doInBackground(String... args) {
-            java.net.URL url = null;
+            URL url = null;
             SharedPreferences sharedpreferences = context.getSharedPreferences("country",Context.MODE_PRIVATE);
 
             // The default is "us". "in" in either case selects the hi_in edition, and any other

@@ -239,10 +239,9 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
-				InputStream iStream = (InputStream) urlConnection.getInputStream();
+				InputStream iStream = urlConnection.getInputStream();
 
 				// CreateDirectory
-				getBaseContext().getCacheDir();
 				File tmpdirs = new File(getCacheDir() + "/profileimgmore/");
 				tmpdirs.mkdirs();
 
@@ -322,10 +321,9 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
-				InputStream iStream = (InputStream) urlConnection.getInputStream();
+				InputStream iStream = urlConnection.getInputStream();
 
 				// CreateDirectory
-				getBaseContext().getCacheDir();
 				File tmpdirs = new File(getCacheDir() + "/News/largeimgmore/");
 				tmpdirs.mkdirs();
 
@@ -386,7 +384,6 @@ public class MoreActivity extends Activity implements SwipeRefreshLayout.OnRefre
 			SharedPreferences sharedpreferences = getSharedPreferences("country", Context.MODE_PRIVATE);
 			// Country comes from the "country" preference and defaults to "us".
 			String country = sharedpreferences.getString("country", "us");
-			sharedpreferences.getString("countryabc", "us");
 			// Only "in" or "IN" takes this branch. Other countries append "&ned=" plus the
 			// lowercased code after the fixed ned parameter, so that URL carries ned twice.
 			if (country.equals("in") || country.equals("IN")) {

@@ -174,7 +174,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
 					i.putExtra("title", title);
 					i.putExtra("weburl", webviewurl);
-					i.putExtra("position", new StringBuilder(String.valueOf(itemPosition)).toString());
+					i.putExtra("position", itemPosition + "");
 					i.putExtra("content", content);
 
 					i.putExtra("relatdtitle0", relatdtitle0);
@@ -230,7 +230,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				URL url = new URL(imgUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
-				InputStream iStream = (InputStream) urlConnection.getInputStream();
+				InputStream iStream = urlConnection.getInputStream();
 				File cacheDirectory = getActivity().getBaseContext().getCacheDir();
 				File tmpdirs = new File(cacheDirectory + "/profileimgworld/");
 				tmpdirs.mkdirs();
@@ -287,7 +287,7 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 				URL url = new URL(imgUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
-				InputStream iStream = (InputStream) urlConnection.getInputStream();
+				InputStream iStream = urlConnection.getInputStream();
 				File cacheDirectory = getActivity().getBaseContext().getCacheDir();
 				File tmpdirs = new File(cacheDirectory + "/News/largeimgworld/");
 				tmpdirs.mkdirs();
@@ -333,7 +333,6 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 			URL url = null;
 			SharedPreferences sharedpreferences = context.getSharedPreferences("country", Context.MODE_PRIVATE);
 			String country = sharedpreferences.getString("country", "us");
-			sharedpreferences.getString("countryabc", "us");
 			// "in" in either case selects the hi_in edition. Any other stored code is lowercased
 			// into the ned parameter. With nothing stored, the default is "us".
 			if (country.equals("in") || country.equals("IN")) {
@@ -397,23 +396,23 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 						long diffDays = diff / (24 * 60 * 60 * 1000);
 						if (diffDays != 0) {
 							if (diffDays > 1) {
-								differneoftime = String.valueOf(diffDays) + " Days ago";
+								differneoftime = diffDays + " Days ago";
 							} else {
-								differneoftime = String.valueOf(diffDays) + " Day ago";
+								differneoftime = diffDays + " Day ago";
 							}
 						} else {
 							if (diffHours != 0) {
 								if (diffHours > 1) {
-									differneoftime = String.valueOf(diffHours) + " Hours ago";
+									differneoftime = diffHours + " Hours ago";
 								} else {
-									differneoftime = String.valueOf(diffHours) + " Hour ago";
+									differneoftime = diffHours + " Hour ago";
 								}
 							} else {
 								if (diffMinutes != 0) {
 									if (diffMinutes > 1) {
-										differneoftime = String.valueOf(diffMinutes) + " Minutes ago";
+										differneoftime = diffMinutes + " Minutes ago";
 									} else {
-										differneoftime = String.valueOf(diffMinutes) + " Minute ago";
+										differneoftime = diffMinutes + " Minute ago";
 									}
 								}
 							}
@@ -453,14 +452,14 @@ public class World extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 					// fails.
 					map.put("imgpath", "http:" + imageurlsmall);
 					map.put("imgpathlarge", "http:" + imageurllarge);
-					map.put("publisher", String.valueOf(publisherV) + " - " + differneoftime);
+					map.put("publisher", publisherV + " - " + differneoftime);
 					cvs.put("content", content);
 					cvs.put("weburl", weburl);
 					// "headline" is the marker LoadInboxofline filters on. Rows without it are not
 					// shown offline.
 					cvs.put("heading", "headline");
 					cvs.put("title", titlnews);
-					cvs.put("publisher", String.valueOf(publisherV) + " - " + differneoftime);
+					cvs.put("publisher", publisherV + " - " + differneoftime);
 					// Index i matches the position ImageLoaderTask is given later, because
 					// each load fills a new list.
 					cvs.put("imagesmall", context.getCacheDir() + "/profileimgworld/" + i + ".jpg");
