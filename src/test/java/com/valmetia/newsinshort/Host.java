@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,11 @@ final class Host {
 
 	static ListView list(Fragment page) {
 		return (ListView) page.getView().findViewById(R.id.listView);
+	}
+
+	/** The thumbnail view of a row of the list. */
+	static ImageView thumbnail(ListView list, int row) {
+		return (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.thumbnails);
 	}
 
 	/** Each row as shown: "headline / publisher line". */

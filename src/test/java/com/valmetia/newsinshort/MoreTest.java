@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -67,7 +66,7 @@ public class MoreTest {
 		ListView list = (ListView) more.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("Science and Technology fair opens - Tech Daily / Tech Daily - 10 Minutes ago",
 				"Science and Technology budget rises - India Desk / India Desk - 20 Minutes ago"), Host.rows(list));
-		assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.thumbnails)).getDrawable());
+		assertNotNull(Host.thumbnail(list, 1).getDrawable());
 		assertTrue(new File(more.getCacheDir(), "profileimgmore/1.jpg").isFile());
 
 		Host.offline();

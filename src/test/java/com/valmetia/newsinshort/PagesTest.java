@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -47,7 +46,7 @@ public class PagesTest {
 		for (int p = 0; p < 3; p++) {
 			ListView list = Host.list(Host.page(activity, p));
 			assertEquals(ROWS, Host.rows(list));
-			assertNotNull(thumbnail(list, 1).getDrawable());
+			assertNotNull(Host.thumbnail(list, 1).getDrawable());
 			assertTrue(new File(activity.getCacheDir(), FOLDERS[p] + "/1.jpg").isFile());
 			assertEquals(Arrays.asList("Storm hits coast - Daily Paper|Daily Paper - 30 Minutes ago|" + activity.getCacheDir() + "/" + FOLDERS[p] + "/0.jpg",
 					"Markets rally - Ledger|Ledger - 2 Hours ago|" + activity.getCacheDir() + "/" + FOLDERS[p] + "/1.jpg"), table(TABLES[p]));
@@ -67,7 +66,7 @@ public class PagesTest {
 		for (int p = 0; p < 3; p++) {
 			ListView list = Host.list(Host.page(offline, p));
 			assertEquals(ROWS, Host.rows(list));
-			assertNotNull(thumbnail(list, 0).getDrawable());
+			assertNotNull(Host.thumbnail(list, 0).getDrawable());
 		}
 	}
 
@@ -199,13 +198,9 @@ public class PagesTest {
 		MainActivity activity = Host.launch();
 		ListView list = Host.list(Host.page(activity, 0));
 		assertEquals(2, Host.rows(list).size());
-		assertNull(thumbnail(list, 0).getDrawable());
-		assertNotNull(thumbnail(list, 1).getDrawable());
+		assertNull(Host.thumbnail(list, 0).getDrawable());
+		assertNotNull(Host.thumbnail(list, 1).getDrawable());
 		assertFalse(new File(activity.getCacheDir(), "profileimg/0.jpg").exists());
-	}
-
-	private static ImageView thumbnail(ListView list, int row) {
-		return (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.thumbnails);
 	}
 
 	/** The table's rows as "title|publisher|imagesmall". */
